@@ -50,11 +50,12 @@ public class BmobQuery<T> {
         ArrayList<T> list = new ArrayList<>();
         BmobException e = null;
         synchronized (BmobObject.TABLES) {
-            List<BmobObject> rows = cachePolicy == CachePolicy.CACHE_ELSE_NETWORK ? KEPT.get(key(table)) : null;
+            String key = key(table);
+            List<BmobObject> rows = cachePolicy == CachePolicy.CACHE_ELSE_NETWORK ? KEPT.get(key) : null;
             try {
                 if (rows == null) {
                     rows = select(table);
-                    KEPT.put(key(table), rows);
+                    KEPT.put(key, rows);
                 }
                 for (BmobObject row : rows) {
                     list.add((T) BmobObject.copy(row));
