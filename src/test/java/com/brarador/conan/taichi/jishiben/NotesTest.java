@@ -86,6 +86,14 @@ public class NotesTest {
     }
 
     @Test
+    public void aRowTappedWhileTheListReloadsOpensItsNote() throws Exception {
+        add("tapped");
+        main.pause().resume();
+        EditAddressActivity edit = open(0);
+        assertEquals("tapped", ((EditText) edit.findViewById(R.id.editText_address)).getText().toString());
+    }
+
+    @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
         add("copy me");
         menu(open(0), R.id.action_copy);

@@ -3,6 +3,7 @@ package com.brarador.conan.taichi.jishiben;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.brarador.conan.taichi.jishiben.vo.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,19 +55,16 @@ public class StartTest {
     }
 
     @Test
-    public void bannedDeviceIsLoggedOut() throws Exception {
-        User banned = new User();
-        banned.setUsername("start-banned");
-        banned.setPassword("start-banned");
-        banned.setTitle(true);
-        banned.signUp(new SaveListener<User>() {
-            @Override
-            public void done(User user, BmobException e) {
-            }
-        });
+    public void bannedOrRefusedDeviceStaysOnTheSplash() throws Exception {
+        register("start-banned", "start-banned", true);
         Activity splash = Host.launch("start-banned", true);
         assertTrue(Host.await(() -> "设备封号".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(BmobUser.getCurrentUser());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        // the device's name taken under another password: the login fails and says so
+        register("start-taken", "another password", false);
+        splash = Host.launch("start-taken", true);
+        assertTrue(Host.await(() -> ShadowToast.getTextOfLatestToast().startsWith("设备登录")));
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -75,12 +75,30 @@ public class StartTest {
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("IMEI"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
-                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+                request.requestedPermissions);
+        // the phone-state permission denied: the dialog explains again
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         splash = Host.launch("start-denied", false);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+    }
+
+    private static void register(String name, String password, boolean banned) {
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword(password);
+        user.setTitle(banned);
+        user.signUp(new SaveListener<User>() {
+            @Override
+            public void done(User user, BmobException e) {
+            }
+        });
     }
 }

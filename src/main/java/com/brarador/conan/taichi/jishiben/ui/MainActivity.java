@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             throw new NoClassDefFoundError(e.getMessage());
         }
         Intent intent = new Intent(this, activityClass);
-        intent.putExtra("address", addresses.get(position));
+        intent.putExtra("address", (Address) parent.getItemAtPosition(position));
         startActivity(intent);
     }
 }

@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = false;
+        boolean granted = true;
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             if (granted) {
                 doBackup();
-            } else if (!granted) {
+            } else if (checkPermissionAllGranted(new String[]{Manifest.permission.READ_PHONE_STATE})) {
                 user();
             } else {
                 openAppDetails();
@@ -83,10 +83,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void doBackup() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (BmobUser.getCurrentUser() != null) {
                     // 允许用户使用应用
                     Class<?> activityClass = null;
@@ -167,6 +168,7 @@ public class SplashActivity extends AppCompatActivity {
                             throw new NoClassDefFoundError(e1.getMessage());
                         }
                         startActivity(new Intent(SplashActivity.this, activityClass));
+                        finish();
 
                     } else if (!s.getTitle()) {
                         Toast.makeText(SplashActivity.this, "设备登录" + e, Toast.LENGTH_SHORT).show();
@@ -174,6 +176,8 @@ public class SplashActivity extends AppCompatActivity {
                         Toast.makeText(SplashActivity.this, "设备封号", Toast.LENGTH_SHORT).show();
                         BmobUser.logOut();
                     }
+                } else {
+                    Toast.makeText(SplashActivity.this, "设备登录" + e, Toast.LENGTH_SHORT).show();
                 }
             }
         });
