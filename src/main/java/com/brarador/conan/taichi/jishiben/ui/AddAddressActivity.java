@@ -68,11 +68,7 @@ public class AddAddressActivity extends AppCompatActivity {
         Address address = new Address();
         address.setAddress(string);
         address.setIsDefault(false);
-        try {
-            address.setUserId(((User) BmobUser.getCurrentUser(Class.forName("com.brarador.conan.taichi.jishiben.vo.User"))).getObjectId());
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        address.setUserId(BmobUser.getCurrentUser(User.class).getObjectId());
         address.save(new SaveListener<String>() {
             @Override
             public void done(String objectId,BmobException e) {

@@ -44,13 +44,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onClick(View v) {
                 if (null == menu) {
-                    Class<?> activityClass = null;
-                    try {
-                        activityClass = Class.forName("com.brarador.conan.taichi.jishiben.ui.AddAddressActivity");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    startActivity(new Intent(MainActivity.this, activityClass));
+                    startActivity(new Intent(MainActivity.this, AddAddressActivity.class));
                 }
             }
         });
@@ -67,18 +61,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         addresses = (ArrayList<Address>) intent.getSerializableExtra("addresses");
         if (addresses == null) {
             BmobQuery<Address> bmobQuery = new BmobQuery<Address>();
-            try {
-                bmobQuery.addWhereEqualTo("userId", ((User) BmobUser.getCurrentUser(Class.forName("com.brarador.conan.taichi.jishiben.vo.User"))).getObjectId());
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            bmobQuery.addWhereEqualTo("userId", BmobUser.getCurrentUser(User.class).getObjectId());
             bmobQuery.order("-createdAt");
-            boolean isCache;
-            try {
-                isCache = bmobQuery.hasCachedResult(Class.forName("com.brarador.conan.taichi.jishiben.vo.Address"));
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
+            boolean isCache = bmobQuery.hasCachedResult(Address.class);
             if (isCache) {
                 bmobQuery.setCachePolicy(BmobQuery.CachePolicy.CACHE_ELSE_NETWORK);
             } else {
@@ -106,13 +91,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Class<?> activityClass = null;
-        try {
-            activityClass = Class.forName("com.brarador.conan.taichi.jishiben.ui.EditAddressActivity");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        Intent intent = new Intent(this, activityClass);
+        Intent intent = new Intent(this, EditAddressActivity.class);
         intent.putExtra("address", (Address) parent.getItemAtPosition(position));
         startActivity(intent);
     }

@@ -90,13 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                 timer.cancel();
                 if (BmobUser.getCurrentUser() != null) {
                     // 允许用户使用应用
-                    Class<?> activityClass = null;
-                    try {
-                        activityClass = Class.forName("com.brarador.conan.taichi.jishiben.ui.MainActivity");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    startActivity(new Intent(SplashActivity.this, activityClass));
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                 } else {
                     user();
@@ -161,13 +155,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (!s.getTitle()) {
                         // 允许用户使用应用
-                        Class<?> activityClass = null;
-                        try {
-                            activityClass = Class.forName("com.brarador.conan.taichi.jishiben.ui.MainActivity");
-                        } catch (ClassNotFoundException e1) {
-                            throw new NoClassDefFoundError(e1.getMessage());
-                        }
-                        startActivity(new Intent(SplashActivity.this, activityClass));
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
                         finish();
 
                     } else if (!s.getTitle()) {
