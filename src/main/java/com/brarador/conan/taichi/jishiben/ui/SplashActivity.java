@@ -40,10 +40,8 @@ public class SplashActivity extends AppCompatActivity {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE};
         boolean granted = checkPermissionAllGranted(permissions);
         if (!granted) {
-            if (!granted) {
-                openAppDetails();
-                return;
-            }
+            openAppDetails();
+            return;
         } else {
             doBackup();
         }
