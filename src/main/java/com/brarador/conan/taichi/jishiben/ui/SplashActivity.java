@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
             if (granted) {
                 doBackup();
             } else if (checkPermissionAllGranted(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-                user();
+                registerDevice();
             } else {
                 openAppDetails();
             }
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                 } else {
-                    user();
+                    registerDevice();
                 }
 
             }
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    private void user() {
+    private void registerDevice() {
         TelephonyManager tm = ((TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE));
         String deviceId = tm.getDeviceId();
         User user = new User();
@@ -130,16 +130,16 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void done(User s, BmobException e) {
                 if (e == null) {
-                    usera();
+                    loginDevice();
                     Toast.makeText(SplashActivity.this, "设备注册成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    usera();
+                    loginDevice();
                 }
             }
         });
     }
 
-    private void usera() {
+    private void loginDevice() {
         TelephonyManager tm = ((TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE));
         String deviceId = tm.getDeviceId();
         User user = new User();
